@@ -315,6 +315,9 @@ public class JobTransBean {
     }
     this.output.setStepName(stepName);
     this.jHops.put("to", stepName);
+    if (!this.jHopsList.contains(this.jHops)) {
+      this.jHopsList.add(this.jHops);
+    }
     this.jSteps.add(this.output.extract());
   }
 

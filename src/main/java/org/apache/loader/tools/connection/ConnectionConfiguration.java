@@ -208,15 +208,15 @@ public class ConnectionConfiguration {
 	}
 
 	/**
-	 * When help is requested, nothing is read and all fields keep their values. An action name
-	 * outside the enum makes valueOf throw IllegalArgumentException.
+	 * When help is requested, nothing is read and all fields keep their values. The options are
+	 * checked first; an action name outside the enum makes valueOf throw IllegalArgumentException.
 	 */
 	public void readCmdLine(CommandLine commandLine, boolean showHelp) {
 
 		if (!showHelp) {
+			connectionArgsCheck(commandLine);
 			String strAction = commandLine.getOptionValue(TOOL_ACTION_OPT);
 			toolAction = TOOL_ACTION.valueOf(strAction);
-			connectionArgsCheck(commandLine);
 
 			if (commandLine.hasOption(WORK_JOB_CONFIG_OPT)) {
 				initConfigByFile(commandLine.getOptionValue(WORK_JOB_CONFIG_OPT));

@@ -58,6 +58,9 @@ public class ConnectionMain {
 		connConfig.readCmdLine(paramParser.getCommandLine(), showHelp);
 		if (!showHelp) {
 			dConnection = connConfig.getConnection();
+		} else if (paramParser.getCommandLine() != null
+				&& paramParser.getCommandLine().hasOption(ConnectionConfiguration.CONNECTION_TYPE_OPT)) {
+			dConnection = new DConnection(paramParser.getCommandLine().getOptionValue(ConnectionConfiguration.CONNECTION_TYPE_OPT));
 		}
 
 		toolsConfig.readCmdLine(paramParser.getCommandLine(), showHelp);

@@ -6,7 +6,6 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.apache.loader.tools.connection.ConnectionHandler;
 import org.apache.loader.tools.connection.DConnection;
-import org.apache.loader.tools.connection.impl.SftpConnection;
 import org.apache.loader.tools.utils.LoadException;
 import org.apache.loader.tools.utils.LoadSqoopError;
 import org.apache.loader.tools.utils.SqoopClientManager;
@@ -565,11 +564,11 @@ public class JobHandler {
     }
     
     /**
-     * Builds a DJob from a stored job, always with the SFTP connector type. Inputs with null
-     * values are skipped; the others are stored as String.valueOf text.
+     * Builds a DJob from a stored job, with the connection type of the job's own connector. Inputs
+     * with null values are skipped; the others are stored as String.valueOf text.
      */
     private DJob saveJob(MJob job) {
-    	DJob dJob = new DJob(job.getName(), job.getType().toString(), SftpConnection.getInstance().getConnectorType(), job.getJobQueue(), job.getQueuePriority());
+    	DJob dJob = new DJob(job.getName(), job.getType().toString(), new DConnection(job.getConnectorId()).getConnectionType(), job.getJobQueue(), job.getQueuePriority());
 
     	MJobForms connectorPart = job.getConnectorPart();
     	for (MForm form : connectorPart.getForms()) {

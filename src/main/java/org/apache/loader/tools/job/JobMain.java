@@ -180,6 +180,7 @@ public class JobMain {
 			LOG.error("Catch an exception ", e);
 			System.out.println("Failed to execute current command:\n" + e.getMessage());
 			exit(1);
+			return;
 		} finally{
 			LOG.info("Finish : {} {}", jobTool.action, jobTool.jobName);
 		}
