@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.sqoop.model.MJob;
 import org.apache.sqoop.server.LoaderServer;
 
 /**
@@ -73,6 +74,12 @@ public final class ToolTestSupport {
                 + "<hadoop.config.path>" + TOOLS_HOME + "/loader-tool/hadoop-config</hadoop.config.path>"
                 + "<sqoop.server.list>" + servers + "</sqoop.server.list>"
                 + "<zookeeper.quorum>127.0.0.1:2181</zookeeper.quorum></hadoop.cluster></root>");
+    }
+
+    /** The value of a job's connector or framework input. */
+    public static Object value(MJob job, String key) {
+        return job.getConnectorPart().getInput(key) != null ? job.getConnectorPart().getInput(key).getValue()
+                : job.getFrameworkPart().getInput(key).getValue();
     }
 
     public interface Action {

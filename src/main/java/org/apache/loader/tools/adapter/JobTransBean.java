@@ -260,7 +260,8 @@ public class JobTransBean {
   /**
    * Each added step after the first gets a hop from the step added just before it. For example, a
    * third call links the second step to the third. Steps set through setInputStep or setOutputStep
-   * are not in stepList, so no hop links to them.
+   * are not in stepList, so no hop of this method links to them; they are joined by a hop of their
+   * own.
    */
   public void addStep(StepTransBean step) {
     stepList.add(step);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.apache.loader.tools.ToolTestSupport.value;
 
 import java.io.File;
 
@@ -59,12 +60,6 @@ public class JobMainTest {
             }
         }
         return -1;
-    }
-
-    private static Object value(MJob job, String key) {
-        Object value = job.getConnectorPart().getInput(key) == null ? job.getFrameworkPart().getInput(key).getValue()
-                : job.getConnectorPart().getInput(key).getValue();
-        return value;
     }
 
     private static String createJdbcImport(String name) throws Exception {

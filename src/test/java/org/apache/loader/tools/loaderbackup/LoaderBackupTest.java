@@ -1,5 +1,6 @@
 package org.apache.loader.tools.loaderbackup;
 
+import static org.apache.loader.tools.ToolTestSupport.value;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -45,12 +46,6 @@ public class LoaderBackupTest {
         ToolTestSupport.write(new File(home, "loader-backup/conf/log4j.properties"), ToolTestSupport.read(
                 new File(ToolTestSupport.TOOLS_HOME, "loader-backup/conf/log4j.properties")));
         return ToolTestSupport.runJava(null, Arrays.asList("-Dtools.home.path=" + home), LoaderBackup.class.getName(), args);
-    }
-
-    private static Object value(MJob job, String key) {
-        Object connector = job.getConnectorPart().getInput(key);
-        return connector != null ? job.getConnectorPart().getInput(key).getValue()
-                : job.getFrameworkPart().getInput(key).getValue();
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ScheduleToolTest {
 
     @Test
     public void failsOnBadDateOrUnknownJob() throws Exception {
-        assertEquals(1, schedule("daily", "2014-05-22", "/user/loader/out").exit);
+        assertEquals(1, schedule("daily", "yesterday", "/user/loader/out").exit);
         assertEquals(1, schedule("nope", "20140522", "/user/loader/out").exit);
     }
 }
