@@ -97,7 +97,8 @@ public class LoaderServer {
     private final Map<Long, MJob> jobs = new LinkedHashMap<Long, MJob>();
     /** Start time of each job's last run; a stopped run is held as a negative time. */
     private final Map<Long, Long> runs = new HashMap<Long, Long>();
-    private long nextId = 1;
+    private long nextConnectionId = 1;
+    private long nextJobId = 1;
 
     private LoaderServer(HttpsServer server, String haState, long runMillis) {
         this.server = server;
@@ -371,7 +372,7 @@ public class LoaderServer {
             }
         }
         if (old == null) {
-            entity.setPersistenceId(nextId++);
+            entity.setPersistenceId(store == connections ? nextConnectionId++ : nextJobId++);
         } else {
             entity.setPersistenceId(old.getPersistenceId());
             keepSensitive(entity, old);
