@@ -143,8 +143,8 @@ public class LoaderAdapter {
      * The work file's sqoop.job, with its trans file and the output directory of its hadoop.source
      * set.
      */
-    private Document buildJob(Element root, File transFile, String csvPath) {
-        Element job = getElement(root, JobConfiguration.SQOOP_JOB_KEY).createCopy();
+    private Document buildJob(Element root, Element jobElm, File transFile, String csvPath) {
+        Element job = jobElm.createCopy();
         setChildText(job, JobConfiguration.SQOOP_JOB_TRANS_KEY, transFile.getAbsolutePath());
         setChildText(getElement(job, JobConfiguration.SQOOP_HADOOP_SOURCE_KEY), ImportJob.OUTPUT_DIRECTORY_KEY, csvPath);
         Document document = DocumentHelper.createDocument();
@@ -186,7 +186,7 @@ public class LoaderAdapter {
         outputDir.mkdirs();
         File transFile = new File(outputDir, AdapterConfiguration.SQOOP_TRANS_CONFIG);
         FileUtils.writeStringToFile(transFile, buildTrans(columns), StandardCharsets.UTF_8);
-        writeXml(new File(outputDir, AdapterConfiguration.SQOOP_JOB_CONFIG), buildJob(root, transFile, csvPath));
+        writeXml(new File(outputDir, AdapterConfiguration.SQOOP_JOB_CONFIG), buildJob(root, jobElm, transFile, csvPath));
         FileUtils.writeStringToFile(new File(outputDir, AdapterConfiguration.HIVE_ORC_SQL_CONFIG),
                 buildHql(columns, csvPath, tempTable, formatElm.elementTextTrim(ORC_OUTPUT_TABLE_KEY)),
                 StandardCharsets.UTF_8);
