@@ -1,5 +1,6 @@
 package org.apache.loader.tools.job;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -178,6 +179,20 @@ public class DJob {
 
 	public String getPriority() {
 		return priority;
+	}
+
+	/**
+	 * The keys -P takes for this job type: the connector keys, then the framework keys.
+	 */
+	public ArrayList<String> getHelpMsg() {
+		ArrayList<String> helpMsg = new ArrayList<String>();
+		for (String key : jobType.connectorSet) {
+			helpMsg.add(" " + key);
+		}
+		for (String key : jobType.frameworkSet) {
+			helpMsg.add(" " + key);
+		}
+		return helpMsg;
 	}
 
 	public Map<String, String> getConnectorValue() {

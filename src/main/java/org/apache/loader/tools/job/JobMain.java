@@ -45,8 +45,8 @@ public class JobMain {
 	}
 	
 	/**
-	 * Returns true when help was requested. dJob and jobName are read only otherwise, so in that
-	 * case they stay null.
+	 * Returns true when help was requested. jobName is read only otherwise; with help, dJob is built
+	 * only from -t and -ct, to list that job type's parameters.
 	 */
 	private boolean parserCmdLine(String[] args) {
 		paramParser.addArgOptions(toolsConfig.getOptions());
@@ -59,6 +59,11 @@ public class JobMain {
 		if (!showHelp) {
 			dJob = jobConfig.getDJob();
 			jobName = jobConfig.getJobName();
+		} else if (paramParser.getCommandLine() != null
+				&& paramParser.getCommandLine().hasOption(JobConfiguration.JOB_TYPE_OPT)
+				&& paramParser.getCommandLine().hasOption(JobConfiguration.CONNECTION_TYPE_OPT)) {
+			dJob = new DJob(null, paramParser.getCommandLine().getOptionValue(JobConfiguration.JOB_TYPE_OPT),
+					paramParser.getCommandLine().getOptionValue(JobConfiguration.CONNECTION_TYPE_OPT), null, null);
 		}
 		
 		toolsConfig.readCmdLine(paramParser.getCommandLine(), showHelp);
@@ -71,11 +76,16 @@ public class JobMain {
 			System.out.println(errorMsg);
 		}
 		System.out.println(ToolDescriptions);
-		// With no dJob, the hint shows how to list the options for a job type and connection type.
+		// With no dJob, the hint shows how to list a job type's parameters; with one, they follow the options.
 		if (dJob == null) {
 			paramParser.showHelp("--help --type jobTyp --connectionType connectionType to show this message");
 		} else {
 			paramParser.showHelp("--help to show this message");
+			System.out.println("Has the below parameters for this job type: " + dJob.getJobType()
+					+ ", connection type: " + paramParser.getCommandLine().getOptionValue(JobConfiguration.CONNECTION_TYPE_OPT));
+			for (String msg : dJob.getHelpMsg()) {
+				System.out.println(msg);
+			}
 		}
 	}
 	

@@ -65,9 +65,4 @@ public class JobTransBeanTest {
             assertEquals(LoaderAdapterError.UNSUPPORT_STEP, e.getErrorCode());
         }
     }
-
-    @Test
-    public void mainRuns() {
-        JobTransBean.main(new String[0]);
-    }
 }

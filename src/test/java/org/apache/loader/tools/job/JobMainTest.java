@@ -157,6 +157,18 @@ public class JobMainTest {
     }
 
     @Test
+    public void helpWithJobTypeAndConnectionTypeListsItsKeys() throws Exception {
+        ToolTestSupport.Result result = ToolTestSupport.runJava(JobMain.class.getName(),
+                "--help", "-t", "EXPORT", "-ct", "generic-jdbc-connector");
+        assertEquals(result.toString(), 0, result.exit);
+        assertTrue(result.output, result.output.contains(" table.tableName") && result.output.contains(" input.inputDirectory"));
+
+        result = ToolTestSupport.runJava(JobMain.class.getName(), "--help", "-t", "IMPORT", "-ct", "telnet-connector");
+        assertEquals(result.toString(), 1, result.exit);
+        assertTrue(result.output, result.output.contains("UNSUPPORT_JOB_TYPE"));
+    }
+
+    @Test
     public void getJobGivesTheStoredJobOfItsOwnType() throws Exception {
         createJdbcImport("get1");
         DJob job = JobHandler.getInstance().getJob("get1");
