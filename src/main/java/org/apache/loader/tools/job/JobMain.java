@@ -1,5 +1,6 @@
 package org.apache.loader.tools.job;
 
+import org.apache.commons.cli.CommandLine;
 import org.apache.commons.lang.StringUtils;
 import org.apache.loader.tools.configuration.LogConfiguration;
 import org.apache.loader.tools.configuration.ToolsConfiguration;
@@ -53,20 +54,20 @@ public class JobMain {
 		paramParser.addArgOptions(jobConfig.getOptions());
 		
 		boolean showHelp = paramParser.parser(args);
+		CommandLine commandLine = paramParser.getCommandLine();
 		
-		jobConfig.readCmdLine(paramParser.getCommandLine(), showHelp);
+		jobConfig.readCmdLine(commandLine, showHelp);
 		
 		if (!showHelp) {
 			dJob = jobConfig.getDJob();
 			jobName = jobConfig.getJobName();
-		} else if (paramParser.getCommandLine() != null
-				&& paramParser.getCommandLine().hasOption(JobConfiguration.JOB_TYPE_OPT)
-				&& paramParser.getCommandLine().hasOption(JobConfiguration.CONNECTION_TYPE_OPT)) {
-			dJob = new DJob(null, paramParser.getCommandLine().getOptionValue(JobConfiguration.JOB_TYPE_OPT),
-					paramParser.getCommandLine().getOptionValue(JobConfiguration.CONNECTION_TYPE_OPT), null, null);
+		} else if (commandLine != null && commandLine.hasOption(JobConfiguration.JOB_TYPE_OPT)
+				&& commandLine.hasOption(JobConfiguration.CONNECTION_TYPE_OPT)) {
+			dJob = new DJob(null, commandLine.getOptionValue(JobConfiguration.JOB_TYPE_OPT),
+					commandLine.getOptionValue(JobConfiguration.CONNECTION_TYPE_OPT), null, null);
 		}
 		
-		toolsConfig.readCmdLine(paramParser.getCommandLine(), showHelp);
+		toolsConfig.readCmdLine(commandLine, showHelp);
 		
 		return showHelp;
 	}
