@@ -129,6 +129,10 @@ public class DJob {
 		return dConnection.getConnectionName();
 	}
 
+	public String getConnectionType() {
+		return dConnection.getConnectionType();
+	}
+
 	public void setConnectionName(String connectionName) {
 		dConnection.setConnectionName(connectionName);
 	}

@@ -83,7 +83,7 @@ public class JobMain {
 		} else {
 			paramParser.showHelp("--help to show this message");
 			System.out.println("Has the below parameters for this job type: " + dJob.getJobType()
-					+ ", connection type: " + paramParser.getCommandLine().getOptionValue(JobConfiguration.CONNECTION_TYPE_OPT));
+					+ ", connection type: " + dJob.getConnectionType());
 			for (String msg : dJob.getHelpMsg()) {
 				System.out.println(msg);
 			}
