@@ -190,7 +190,7 @@ public class CleanTmpPath {
                 System.exit(0);
             }
         } catch (Exception e) {
-            LOG.error("Parser param error", e.getMessage());
+            LOG.error("Parser param error: {}", e.getMessage());
             cleaner.showHelp();
             System.exit(1);
         }

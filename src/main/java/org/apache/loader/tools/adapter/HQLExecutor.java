@@ -236,7 +236,7 @@ public class HQLExecutor {
                 System.exit(0);
             }
         } catch (Exception e) {
-            LOG.error("Parser param error", e.getMessage());
+            LOG.error("Parser param error: {}", e.getMessage());
             hqlExecutor.showHelp();
             System.exit(1);
         }

@@ -158,6 +158,9 @@ public class ConnectionHandler {
 		if(connValue==null && StringUtils.isBlank(value)){
 			return true;
 		}
+		if(StringUtils.isEmpty(value)){
+			return false;
+		}
 		
 		switch(connInput.getType()){
 		case INTEGER:

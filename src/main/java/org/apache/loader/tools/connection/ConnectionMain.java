@@ -173,11 +173,13 @@ public class ConnectionMain {
 			if (connectionTool.parserCmdLine(args)) {
 				connectionTool.showHelp(null);
 				exit(0);
+				return;
 			}
 		} catch (Exception e) {
 			connectionTool.showHelp(e.getMessage());
 			LOG.error("Catch an exception", e);
 			exit(1);
+			return;
 		}
 
 		int result = 0;

@@ -177,11 +177,13 @@ public class SubmissionMain {
 				// --help
 				submission.showHelp(null);
 				exit(0);
+				return;
 			}
 		} catch (Exception e) {
 			LOG.error("Parser param error: {}", e.getMessage());
 			submission.showHelp(e.getMessage());
 			exit(1);
+			return;
 		}
 
 		boolean result = false;

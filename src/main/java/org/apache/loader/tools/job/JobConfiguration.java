@@ -3,6 +3,8 @@ package org.apache.loader.tools.job;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
@@ -176,15 +178,15 @@ public class JobConfiguration {
     LOG.info("Trans file: {}", transFile);
     // read file and output it as a json string
     StringBuilder sb = new StringBuilder();
-    InputStream ins = null;
+    Reader ins = null;
 
     try {
-      ins = new BufferedInputStream(new FileInputStream(transFile));
-      byte[] buffer = new byte[2048];
+      // Decoded with the platform default charset as one stream, so no character is split.
+      ins = new InputStreamReader(new BufferedInputStream(new FileInputStream(transFile)));
+      char[] buffer = new char[2048];
       int len = -1;
       while ((len = ins.read(buffer)) != -1) {
-        // Each chunk is decoded with the platform default charset.
-        sb.append(new String(buffer, 0, len));
+        sb.append(buffer, 0, len);
       }
     } catch (Exception e) {
       // Any failure to open or read the file, including a missing file, is reported as

@@ -62,7 +62,7 @@ public class JobHandler {
 			LOG.warn("Failed to find the job: " + jobName, e);
 			return JobHandler.INVALID_JOB_ID;
 		}
-    	return job.getPersistenceId();
+    	return job == null ? JobHandler.INVALID_JOB_ID : job.getPersistenceId();
     }
     
     public boolean isJobRunning(String jobName) {
@@ -227,12 +227,13 @@ public class JobHandler {
 
     /**
      * Returns true when the dJob value, converted to the input's type, equals the stored one. A
-     * null value matches only a null stored value. The new value is masked in the debug log.
+     * null or empty value matches only a null stored value. The new value is masked in the debug
+     * log.
      */
     private boolean jobValueCheck(MInput jobInput, String value) throws ParseException {
     	Object jobValue = jobInput.getValue();
     	Object setValue = null;
-    	if (value == null) {
+    	if (StringUtils.isEmpty(value)) {
     		if (jobValue != null) {
     			return false;
     		}

@@ -172,11 +172,13 @@ public class JobMain {
 			if (jobTool.parserCmdLine(args)) {
 				jobTool.showHelp(null);
 				exit(0);
+				return;
 			}
 		} catch (Exception e) {
 			LOG.error("Parser param error: {}", e.getMessage());
 			jobTool.showHelp(e.getMessage());
 			exit(1);
+			return;
 		}
 
 		try {

@@ -206,7 +206,9 @@ public class ScheduleTool {
      * Must run before getClient so that a Kerberos client sees this krb5 config.
      */
     private void configSec() {
-        System.setProperty("java.security.krb5.conf", krb5File);
+        if (krb5File != null) {
+            System.setProperty("java.security.krb5.conf", krb5File);
+        }
     }
 
     private void getScheduleConfig() {

@@ -96,7 +96,7 @@ public class TransStepFieldAttr {
                 .append("label :").append(label).append(", ")
                 .append("help :").append(help).append(", ")
                 .append("bool_value :").append(bool_value).append(", ")
-                .append("enum_value :").append(enum_value);
+                .append("enum_value :").append(enum_value).append("]");
         return sb.toString();
     }
 

@@ -93,6 +93,11 @@ public class ConnectionMainTest {
 
         run("-a", "update", "-n", "new1", "-t", "ftp-connector", "-Pconnection.ftpMode=Passive", "-l", login.getPath());
         assertEquals("Passive", find("new1").getConnectorPart().getInput("connection.ftpMode").getValue());
+
+        run("-a", "create", "-n", "volt1", "-t", "voltdb-connector", "-Pconnection.port=21212", "-l", login.getPath());
+        out = run("-a", "update", "-n", "volt1", "-t", "voltdb-connector", "-Pconnection.port=", "-l", login.getPath());
+        assertFalse(out, out.contains("Failed"));
+        assertEquals(null, find("volt1").getConnectorPart().getInput("connection.port").getValue());
     }
 
     @Test
@@ -137,6 +142,8 @@ public class ConnectionMainTest {
 
     @Test
     public void refusesMissingActionAndUnknownType() throws Exception {
+        String out = run("-n", "c", "-t", "sftp-connector");
+        assertTrue(out, out.contains("OPTIONS_INVALID") && !out.contains("Failed to execute"));
         ToolTestSupport.Result noAction = ToolTestSupport.runJava(ConnectionMain.class.getName(), "-n", "c", "-t", "sftp-connector");
         assertEquals(noAction.toString(), 1, noAction.exit);
         assertTrue(noAction.output, noAction.output.contains("OPTIONS_INVALID"));

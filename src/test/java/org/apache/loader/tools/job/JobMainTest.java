@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.apache.loader.tools.ToolTestSupport.value;
 
 import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.loader.tools.ToolTestSupport;
 import org.apache.loader.tools.connection.ConnectionMain;
 import org.apache.sqoop.client.SqoopClient;
@@ -107,7 +110,9 @@ public class JobMainTest {
 
     @Test
     public void refusesMissingOrMismatchedConnectionAndUnknownKey() throws Exception {
-        String out = run("-a", "create", "-n", "bad1", "-t", "IMPORT", "-ct", "generic-jdbc-connector", "-cn", "nope");
+        String out = run("-a", "create", "-n", "bad1");
+        assertTrue(out, out.contains("OPTIONS_INVALID") && !out.contains("Failed to execute"));
+        out = run("-a", "create", "-n", "bad1", "-t", "IMPORT", "-ct", "generic-jdbc-connector", "-cn", "nope");
         assertTrue(out, out.contains("CONNECTION_NOT_FOUND"));
         out = run("-a", "create", "-n", "bad1", "-t", "IMPORT", "-ct", "generic-jdbc-connector", "-cn", "s1");
         assertTrue(out, out.contains("CONNECTION_NOT_MATCH"));
@@ -140,6 +145,14 @@ public class JobMainTest {
         run("-a", "update", "-n", "upd1", "-t", "IMPORT", "-ct", "generic-jdbc-connector", "-cn", "j2");
         assertEquals(connectionId("j2"), client.getJob("upd1").getConnectionId());
         assertEquals("T2", value(client.getJob("upd1"), "table.tableName"));
+
+        String trans = "{\"note\":\"" + StringUtils.repeat("\u00e9", 1100) + "\"}";
+        File big = new File(dir, "big.json");
+        Files.write(big.toPath(), trans.getBytes(Charset.defaultCharset()));
+        run("-a", "update", "-n", "upd1", "-t", "IMPORT", "-ct", "generic-jdbc-connector", "--trans", big.getPath(),
+                "-Pthrottling.extractors=");
+        assertEquals(trans, client.getJob("upd1").getTrans());
+        assertNull(value(client.getJob("upd1"), "throttling.extractors"));
 
         run("-a", "update", "-n", "upd2", "-t", "IMPORT", "-ct", "generic-jdbc-connector", "-cn", "j1",
                 "-Ptable.tableName=T3");

@@ -44,8 +44,12 @@ public class ScheduleToolTest {
     }
 
     private static ToolTestSupport.Result schedule(String jobName, String... args) throws Exception {
+        return scheduleWithKrb5("krb5.conf.file=/etc/krb5.conf\n", jobName, args);
+    }
+
+    private static ToolTestSupport.Result scheduleWithKrb5(String krb5Line, String jobName, String... args) throws Exception {
         File scheduleConf = ToolTestSupport.write(new File(dir, "schedule.properties"), "server.url=" + server.address()
-                + "\nauthentication.type=simple\nauthentication.user=tester\nkrb5.conf.file=/etc/krb5.conf\n");
+                + "\nauthentication.type=simple\nauthentication.user=tester\n" + krb5Line);
         File jobConf = ToolTestSupport.write(new File(dir, "job.properties"), "job.jobName=" + jobName
                 + "\nfile.filter=false\nfile.fileName.prefix=in_\nfile.fileName.posfix=.txt\ndate.day=-1"
                 + "\nfile.date.format=yyyyMMdd\nparameter.date.format=yyyyMMdd\nfile.format.iscompressed=true"
@@ -71,6 +75,9 @@ public class ScheduleToolTest {
         assertEquals(SubmissionStatus.SUCCEEDED, client.getSubmissionStatus(job.getPersistenceId()).getStatus());
         assertFalse(new File(dir, "in_20140521.txt").exists());
         assertTrue(gz.exists());
+
+        assertEquals(0, scheduleWithKrb5("", "daily", "20140522", "/user/loader/out2").exit);
+        assertEquals("/user/loader/out2", client.getJob("daily").getFrameworkPart().getInput("output.outputDirectory").getValue());
     }
 
     @Test

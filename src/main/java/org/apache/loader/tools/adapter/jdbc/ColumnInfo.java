@@ -2,6 +2,7 @@ package org.apache.loader.tools.adapter.jdbc;
 
 import java.sql.Types;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
@@ -139,13 +140,16 @@ public class ColumnInfo implements Cloneable {
         }
         if (other instanceof ColumnInfo) {
             ColumnInfo otherCol = (ColumnInfo)other;
-            // Names are compared with endsWithIgnoreCase, not plain equality, and type, size and
-            // partition position are not compared.
-            if (!StringUtils.endsWithIgnoreCase(this.columnName, otherCol.columnName)) {
+            // Names are compared ignoring case; type, size and partition position are not compared.
+            if (!StringUtils.equalsIgnoreCase(this.columnName, otherCol.columnName)) {
                 return false;
             }
             return true;
         }
         return false;
+    }
+
+    @Override public int hashCode() {
+        return columnName == null ? 0 : columnName.toUpperCase(Locale.ROOT).hashCode();
     }
 }

@@ -7,8 +7,8 @@ import org.apache.loader.tools.connection.ConnectionType;
  * registered in DConnection.
  */
 public class FtpConnection extends ConnectionType{
-    private static final FtpConnection connection = new FtpConnection();
     private static final Long FTP_CONNECTOR_ID = 2l;
+    private static final FtpConnection connection = new FtpConnection();
     public static final String FTP_SERVER_IP = "connection.ftpServerIp";
     public static final String FTP_SERVER_PORT = "connection.ftpServerPort";
     public static final String USER_NAME_KEY = "connection.ftpUser";

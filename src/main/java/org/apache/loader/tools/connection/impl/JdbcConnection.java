@@ -7,8 +7,8 @@ import org.apache.loader.tools.connection.ConnectionType;
  * chosen type, not the key name, decides how a value is treated.
  */
 public class JdbcConnection extends ConnectionType{
-    private static final JdbcConnection connection = new JdbcConnection();
     private static final Long JDBC_CONNECTOR_ID = 4l;
+    private static final JdbcConnection connection = new JdbcConnection();
     public static final String JDBC_DRIVER_KEY = "connection.jdbcDriver";
     public static final String CONN_STRING_KEY = "connection.connectionString";
     public static final String USER_NAME_KEY = "connection.username";

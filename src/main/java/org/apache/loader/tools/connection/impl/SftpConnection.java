@@ -7,8 +7,8 @@ import org.apache.loader.tools.connection.ConnectionType;
  * only one.
  */
 public class SftpConnection extends ConnectionType {
-    private static final SftpConnection connection = new SftpConnection();
     private static final Long SFTP_CONNECTOR_ID = 1l;
+    private static final SftpConnection connection = new SftpConnection();
     public static final String SFTP_SERVER_IP = "connection.sftpServerIp";
     public static final String SFTP_SERVER_PORT = "connection.sftpServerPort";
     public static final String USER_NAME_KEY = "connection.sftpUser";

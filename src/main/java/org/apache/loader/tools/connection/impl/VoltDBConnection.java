@@ -7,8 +7,8 @@ import org.apache.loader.tools.connection.ConnectionType;
  * several hosts separated by semicolons.
  */
 public class VoltDBConnection extends ConnectionType {
-    private static final VoltDBConnection connection = new VoltDBConnection();
     private static final Long VOLTDB_CONNECTOR_ID = 2l;
+    private static final VoltDBConnection connection = new VoltDBConnection();
     public static final String VOLTDB_SERVER_IP = "connection.address";
     public static final String VOLTDB_SERVER_PORT = "connection.port";
     public static final String USER_NAME_KEY = "connection.username";
