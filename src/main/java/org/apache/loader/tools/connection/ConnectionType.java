@@ -17,14 +17,14 @@ public abstract class ConnectionType {
 	private static final Logger LOG = LoggerFactory
 			.getLogger(ConnectionType.class);
 
-	protected final String contentItem;
+	protected final String passwordKey;
 
 	protected Long connectorID;
 
 	public abstract String getConnectorType();
 
-	public ConnectionType(String contentItem, Long connectorID) {
-		this.contentItem = contentItem;
+	public ConnectionType(String passwordKey, Long connectorID) {
+		this.passwordKey = passwordKey;
 		this.connectorID = connectorID;
 	}
 
@@ -42,12 +42,12 @@ public abstract class ConnectionType {
 	public final Map<String, String> connectorSet = new HashMap<String, String>();
 
 	/**
-	 * A key matching contentItem, ignoring case, is decrypted before storing. Unknown keys are
+	 * A key matching passwordKey, ignoring case, is decrypted before storing. Unknown keys are
 	 * still stored, with only a warning.
 	 */
 	public void saveValue(String key, String value,
 			Map<String, String> connectorPart) {
-		if (StringUtils.equalsIgnoreCase(key, contentItem)) {
+		if (StringUtils.equalsIgnoreCase(key, passwordKey)) {
 			connectorPart.put(key, EncryptTool.decrypt(value));
 			return;
 		}
