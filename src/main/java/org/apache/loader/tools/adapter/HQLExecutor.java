@@ -48,7 +48,7 @@ public class HQLExecutor {
 
     private String hqlFile;
 
-    private String ZkQuorum;
+    private String zkQuorum;
     private String principal;
     private String keytab;
 
@@ -112,7 +112,7 @@ public class HQLExecutor {
     }
 
     private String generateUrlStr() {
-        return generateUrlStr(ZkQuorum, principal, keytab);
+        return generateUrlStr(zkQuorum, principal, keytab);
     }
 
     private void operateDelay() {
@@ -138,7 +138,7 @@ public class HQLExecutor {
             destroy();
         }
 
-        ZkQuorum = toolsConfig.getZkQuorum();
+        zkQuorum = toolsConfig.getZkQuorum();
         principal = toolsConfig.getPrincipal();
         keytab = toolsConfig.getKeytab();
 
@@ -150,7 +150,7 @@ public class HQLExecutor {
             destroy();
         }
 
-        ZkQuorum = connectIP;
+        zkQuorum = connectIP;
         this.principal = principal;
         this.keytab = keytab;
 

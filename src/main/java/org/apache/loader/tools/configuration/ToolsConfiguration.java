@@ -163,7 +163,7 @@ public class ToolsConfiguration {
 	private String principal = null;
 	private String keytab = null;
 	private String hadoopConfig = null;
-	private String[] sqoolServers = null;
+	private String[] sqoopServers = null;
 	private String zkQuorum = null;
 
 	/**
@@ -336,7 +336,7 @@ public class ToolsConfiguration {
 					.elementText(SQOOP_SERVER_URL_KEY);
 			// split returns null for a missing element and drops empty tokens, so repeated
 			// delimiters give no blank servers.
-			sqoolServers = StringUtils.split(strServers,
+			sqoopServers = StringUtils.split(strServers,
 					ToolConstants.LOADER_SERV_URL_DELIMITER);
 			zkQuorum = confElement.elementText(ZOOKEEPER_QUORUM_KEY);
 			LOG.debug("Success to parse the login config file[{}]", configFile);
@@ -353,54 +353,54 @@ public class ToolsConfiguration {
 	/**
 	 * load config info in a command line
 	 * 
-	 * @param commmandLine
+	 * @param commandLine
 	 *            command line
 	 */
-	private void initConfigByCmd(CommandLine commmandLine) {
+	private void initConfigByCmd(CommandLine commandLine) {
 		// Absent options overwrite earlier values with null.
-		authType = commmandLine.getOptionValue(LOGIN_AUTHENTICATION_TYPE_OPT);
+		authType = commandLine.getOptionValue(LOGIN_AUTHENTICATION_TYPE_OPT);
 		// useKeytab changes only when -uk has a value. argsCheck has already required -uk on this
 		// path.
-		if (StringUtils.isNotEmpty(commmandLine
+		if (StringUtils.isNotEmpty(commandLine
 				.getOptionValue(LOGIN_USE_KEYTAB_OPT))) {
-			useKeytab = Boolean.valueOf(commmandLine
+			useKeytab = Boolean.valueOf(commandLine
 					.getOptionValue(LOGIN_USE_KEYTAB_OPT));
 		}
-		user = commmandLine.getOptionValue(LOGIN_AUTHENTICATION_USER_OPT);
-		password = commmandLine
+		user = commandLine.getOptionValue(LOGIN_AUTHENTICATION_USER_OPT);
+		password = commandLine
 				.getOptionValue(LOGIN_AUTHENTICATION_PASSWORD_OPT);
-		principal = commmandLine.getOptionValue(LOGIN_PRINCIPAL_OPT);
-		keytab = commmandLine.getOptionValue(LOGIN_KEYTAB_OPT);
-		hadoopConfig = commmandLine.getOptionValue(HADOOP_CONFIG_OPT);
-		String sqoolUrl = commmandLine.getOptionValue(SQOOP_URL_OPT);
-		sqoolServers = StringUtils.split(sqoolUrl,
+		principal = commandLine.getOptionValue(LOGIN_PRINCIPAL_OPT);
+		keytab = commandLine.getOptionValue(LOGIN_KEYTAB_OPT);
+		hadoopConfig = commandLine.getOptionValue(HADOOP_CONFIG_OPT);
+		String sqoopUrl = commandLine.getOptionValue(SQOOP_URL_OPT);
+		sqoopServers = StringUtils.split(sqoopUrl,
 				ToolConstants.LOADER_SERV_URL_DELIMITER);
-		zkQuorum = commmandLine.getOptionValue(ZOOKEEPER_QUORUM_OPT);
+		zkQuorum = commandLine.getOptionValue(ZOOKEEPER_QUORUM_OPT);
 	}
 
 	/**
 	 * read config from input command line and config file
 	 * 
-	 * @param commmandLine
+	 * @param commandLine
 	 *            command line
 	 * @param showHelp
 	 *            if show help
 	 */
-	public void readCmdLine(CommandLine commmandLine, boolean showHelp) {
+	public void readCmdLine(CommandLine commandLine, boolean showHelp) {
 		/* 
 		 * parameters check operation
 		 */
 		if (!showHelp) {
 			// Validation must run before loading. With -l present, every other login option on the
 			// command line is ignored.
-			argsCheck(commmandLine);
+			argsCheck(commandLine);
 
 			// When showHelp is true, nothing is checked or loaded, and the fields keep their
 			// previous values.
-			if (commmandLine.hasOption(LOGIN_CONFIG_OPT)) {
-				initConfigByFile(commmandLine.getOptionValue(LOGIN_CONFIG_OPT));
+			if (commandLine.hasOption(LOGIN_CONFIG_OPT)) {
+				initConfigByFile(commandLine.getOptionValue(LOGIN_CONFIG_OPT));
 			} else {
-				initConfigByCmd(commmandLine);
+				initConfigByCmd(commandLine);
 			}
 		}
 	}
@@ -465,10 +465,10 @@ public class ToolsConfiguration {
 	 * 
 	 * @return sqoop server list
 	 */
-	public String[] getSqoolServers() {
+	public String[] getSqoopServers() {
 		// Returns the internal array itself, so changes made by a caller are seen by every later
 		// caller.
-		return sqoolServers;
+		return sqoopServers;
 	}
 
 	/**

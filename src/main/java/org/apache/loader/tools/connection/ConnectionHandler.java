@@ -57,7 +57,7 @@ public class ConnectionHandler {
 		for (MConnector connector : connectors) {
 			idMap.put(connector.getUniqueName(), connector.getPersistenceId());
 		}
-		DConnection.updateConnetorID(idMap);
+		DConnection.updateConnectorID(idMap);
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public class ConnectionHandler {
 		return true;
 	}
 	
-	private boolean isSameconnParameters(MConnection sConn,DConnection dConn) throws ParseException{
+	private boolean isSameConnParameters(MConnection sConn,DConnection dConn) throws ParseException{
 		MConnectionForms conForms = sConn.getConnectorPart();
 		for(Map.Entry<String, String> valueEntry:dConn.getConnectorValue().entrySet()){
 			MInput input = conForms.getInput(valueEntry.getKey());
@@ -207,7 +207,7 @@ public class ConnectionHandler {
 			return false;
 		}
 		
-		if(!isSameconnParameters(sConn,dConn)){
+		if(!isSameConnParameters(sConn,dConn)){
 			return false;
 		}
 		

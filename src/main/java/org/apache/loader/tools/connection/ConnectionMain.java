@@ -35,7 +35,7 @@ public class ConnectionMain {
 
 	private final ParametersParser paramParser = ParametersParser.getInstance();
 
-	private final ConnectionHandler connHander = ConnectionHandler
+	private final ConnectionHandler connHandler = ConnectionHandler
 			.getInstance();
 
 	private ConnectionConfiguration.TOOL_ACTION action;
@@ -96,16 +96,16 @@ public class ConnectionMain {
 	private void initialize() {
 		HadoopLogin.getInstance().initialize();
 		sqoopMgr.initialize();
-		connHander.initialize();
+		connHandler.initialize();
 	}
 
 	/**
 	 * Create refuses a name that already exists on the server.
 	 */
 	private void createConnection(DConnection dConn) throws ParseException {
-		Long cId = connHander.getIDByName(dConn.getConnectionName());
+		Long cId = connHandler.getIDByName(dConn.getConnectionName());
 		if (cId == ConnectionHandler.INVALID_CONNECTION_ID) {
-			connHander.createConnection(dConn);
+			connHandler.createConnection(dConn);
 		} else {
 			throw new LoadException(LoadSqoopError.CREATE_CONNECTION_FAIL,
 					dConn.getConnectionName() + " already exist.");
@@ -118,12 +118,12 @@ public class ConnectionMain {
 	 */
 	private void updateOrCreateConnection(DConnection dConn)
 			throws ParseException {
-		Long cId = connHander.getIDByName(dConn.getConnectionName());
+		Long cId = connHandler.getIDByName(dConn.getConnectionName());
 		if (cId == ConnectionHandler.INVALID_CONNECTION_ID) {
-			connHander.createConnection(dConn);
+			connHandler.createConnection(dConn);
 		} else {
 			dConn.setConnectionId(cId);
-			connHander.updateConnection(dConn);
+			connHandler.updateConnection(dConn);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class ConnectionMain {
 			break;
 		case delete:
 			// Delete works by name alone, since no DConnection is built for this action.
-			connHander.deleteConnection(connName);
+			connHandler.deleteConnection(connName);
 			break;
 		default:
 			// It can't run at here

@@ -49,7 +49,7 @@ public class DConnection{
     private final Map<String, String> connectorPart = new HashMap<String, String>();
 
     /**
-     * Any instance is accepted, but updateConnetorID only changes the ids of the instances held in
+     * Any instance is accepted, but updateConnectorID only changes the ids of the instances held in
      * connectionSet.
      */
     public DConnection(ConnectionType connType){
@@ -71,7 +71,7 @@ public class DConnection{
     }
 
     /**
-     * Matches against each type's current connector id, which updateConnetorID may have replaced.
+     * Matches against each type's current connector id, which updateConnectorID may have replaced.
      */
     public DConnection(Long connType){
         for (ConnectionType type : connectionSet) {
@@ -151,7 +151,7 @@ public class DConnection{
      * Changes the shared type instances, so every DConnection and every later id lookup sees the
      * new ids. Types missing from idMap keep their current id.
      */
-    public static void updateConnetorID(Map<String, Long> idMap){
+    public static void updateConnectorID(Map<String, Long> idMap){
         for (ConnectionType connection : connectionSet) {
             String strType = connection.getConnectorType();
             if(!idMap.containsKey(strType)){

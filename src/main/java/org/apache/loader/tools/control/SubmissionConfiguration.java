@@ -136,8 +136,8 @@ public class SubmissionConfiguration {
 	/**
 	 * Without a config file the name comes from -n, and it is null when -n is absent.
 	 */
-	private void initConfigByCmd(CommandLine commmandLine) {
-		jobName = commmandLine.getOptionValue(JOB_NAME_OPT);
+	private void initConfigByCmd(CommandLine commandLine) {
+		jobName = commandLine.getOptionValue(JOB_NAME_OPT);
 	}
 
 	/**

@@ -277,7 +277,7 @@ public class JobConfiguration {
     return child;
   }
 
-  private void initConfigByFile(String configFile, boolean isSimle) {
+  private void initConfigByFile(String configFile, boolean isSimple) {
     InputStream ins = null;
     try {
       LOG.debug("start to parse the job config file[{}]", configFile);
@@ -289,7 +289,7 @@ public class JobConfiguration {
       reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       Document doc = reader.read(ins);
       Element root = doc.getRootElement();
-      if (isSimle) {
+      if (isSimple) {
         getSimpleParams(root);
       } else {
         getDetailParams(root);
@@ -307,24 +307,24 @@ public class JobConfiguration {
   /**
    * Fills only the three fields that delete needs. dJob is left as it was.
    */
-  private void getSimpleParams(CommandLine commmandLine) {
-    jobName = commmandLine.getOptionValue(JOB_NAME_OPT);
-    jobType = commmandLine.getOptionValue(JOB_TYPE_OPT);
-    connType = commmandLine.getOptionValue(CONNECTION_TYPE_OPT);
+  private void getSimpleParams(CommandLine commandLine) {
+    jobName = commandLine.getOptionValue(JOB_NAME_OPT);
+    jobType = commandLine.getOptionValue(JOB_TYPE_OPT);
+    connType = commandLine.getOptionValue(CONNECTION_TYPE_OPT);
   }
 
-  private void getDetailParams(CommandLine commmandLine) {
-    jobName = commmandLine.getOptionValue(JOB_NAME_OPT);
-    jobType = commmandLine.getOptionValue(JOB_TYPE_OPT);
-    connType = commmandLine.getOptionValue(CONNECTION_TYPE_OPT);
-    String jobQueue = commmandLine.getOptionValue(LONG_JOB_QUEUE_OPT);
-    String jobPriority = commmandLine.getOptionValue(LONG_JOB_PRIORITY_OPT);
-    String connName = commmandLine.getOptionValue(LONG_CONNECTION_NAME_OPT);
-    String storage = commmandLine.getOptionValue(LONG_STORAGE_TYPE_OPT);
-    String trans = getTransJSon(commmandLine
+  private void getDetailParams(CommandLine commandLine) {
+    jobName = commandLine.getOptionValue(JOB_NAME_OPT);
+    jobType = commandLine.getOptionValue(JOB_TYPE_OPT);
+    connType = commandLine.getOptionValue(CONNECTION_TYPE_OPT);
+    String jobQueue = commandLine.getOptionValue(LONG_JOB_QUEUE_OPT);
+    String jobPriority = commandLine.getOptionValue(LONG_JOB_PRIORITY_OPT);
+    String connName = commandLine.getOptionValue(LONG_CONNECTION_NAME_OPT);
+    String storage = commandLine.getOptionValue(LONG_STORAGE_TYPE_OPT);
+    String trans = getTransJSon(commandLine
         .getOptionValue(LONG_JOB_TRANS_OPT));
     // Collects every -Pkey=value pair given on the command line.
-    Properties properties = commmandLine.getOptionProperties(WORK_KEY_WORDS_OPT);
+    Properties properties = commandLine.getOptionProperties(WORK_KEY_WORDS_OPT);
 
     dJob = new DJob(jobName, jobType, connType, jobQueue, jobPriority);
     dJob.setConnectionName(connName);
@@ -336,11 +336,11 @@ public class JobConfiguration {
     dJob.saveValue(properties);
   }
 
-  private void initConfigByCmd(CommandLine commmandLine, boolean isSimle) {
-    if (isSimle) {
-      getSimpleParams(commmandLine);
+  private void initConfigByCmd(CommandLine commandLine, boolean isSimple) {
+    if (isSimple) {
+      getSimpleParams(commandLine);
     } else {
-      getDetailParams(commmandLine);
+      getDetailParams(commandLine);
     }
   }
 

@@ -9,12 +9,12 @@ public class EncryptTool {
 	private static void usage() {
 		System.out.println("Usage: EncryptTool content");
 	}
-	public static String decrypt(String encrycotStr){
-		return CrypterUtil.decrypt(encrycotStr);
+	public static String decrypt(String encryptedStr){
+		return CrypterUtil.decrypt(encryptedStr);
 	}
 	
-	public static String encrypt(String encrycotStr){
-		return CrypterUtil.encrypt(encrycotStr);
+	public static String encrypt(String plainStr){
+		return CrypterUtil.encrypt(plainStr);
 	}
 	/**
 	 * Prints the encrypted form of the single argument. Exits with 2 when the argument count is

@@ -103,7 +103,7 @@ public class HadoopLogin {
     }
 
     /**
-     * generate jass conf
+     * generate jaas conf
      */
     public  void generateJaasConf() throws IOException{
 
@@ -111,14 +111,14 @@ public class HadoopLogin {
         String configPath = tools.getHadoopConfig();
         String principal = tools.getPrincipal();
         String keytab =  new Path(tools.getKeytab()).toString();
-        File jassConf = new File(configPath, "jaas.conf");
+        File jaasConf = new File(configPath, "jaas.conf");
         // The thread id in the temp name keeps concurrent threads of this process from writing the
         // same file before the rename over jaas.conf.
-        File jassConfTmp = new File(configPath,"jaas.conf."+Thread.currentThread().getId());
+        File jaasConfTmp = new File(configPath,"jaas.conf."+Thread.currentThread().getId());
         OutputStream outs=null;
         try{
-            jassConfTmp.delete();
-            outs = new BufferedOutputStream(new FileOutputStream(jassConfTmp, false), 2048);
+            jaasConfTmp.delete();
+            outs = new BufferedOutputStream(new FileOutputStream(jaasConfTmp, false), 2048);
             outs.write("Client {\n".getBytes());
             outs.write("com.sun.security.auth.module.Krb5LoginModule required\n".getBytes());
             outs.write("useKeyTab=true\n".getBytes());
@@ -131,16 +131,16 @@ public class HadoopLogin {
             outs.flush();
             // The file is fully written and flushed before this rename, so jaas.conf is replaced
             // in one step rather than written in place.
-            jassConfTmp.renameTo(jassConf);
+            jaasConfTmp.renameTo(jaasConf);
         }catch(IOException e){
-            LOG.error("Failed to create jass file"+jassConfTmp,e);
-            throw new LoadException(LoaderAdapterError.CREATE_FILE_FAILURE, "trans file " + jassConfTmp, e);
+            LOG.error("Failed to create jass file"+jaasConfTmp,e);
+            throw new LoadException(LoaderAdapterError.CREATE_FILE_FAILURE, "trans file " + jaasConfTmp, e);
         }finally {
             IOUtils.closeStream(outs);
-            LOG.debug("Succss save jass file to {}", jassConf.getCanonicalPath());
+            LOG.debug("Succss save jass file to {}", jaasConf.getCanonicalPath());
             // After a successful rename the temp file no longer exists. This only removes a
             // leftover temp file when writing or renaming did not complete.
-            jassConfTmp.deleteOnExit();
+            jaasConfTmp.deleteOnExit();
         }
     }
     public boolean isSecurity(){

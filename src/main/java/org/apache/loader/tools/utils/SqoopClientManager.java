@@ -84,7 +84,7 @@ public class SqoopClientManager {
 		}
 
 		// The second, check the servers of the config file.
-		for(String server : toolsConfig.getSqoolServers()){
+		for(String server : toolsConfig.getSqoopServers()){
 			String url = SQOOP_URL.replace(IP_PORT, server);
 			if (isActive(url)) {
 				return url;
