@@ -1,5 +1,6 @@
 package org.apache.loader.tools.loaderbackup;
 
+import org.apache.loader.tools.utils.ToolConstants;
 import org.apache.loader.tools.utils.ToolUtils;
 import org.apache.log4j.Logger;
 
@@ -11,17 +12,17 @@ public class LoaderBackup {
 
         if (null == args || args.length == 0) {
             LOG.error("parameter is null");
-            System.exit(1);
+            System.exit(ToolConstants.RESULT_FAILED);
         }
 
         // The exit code carries the result: 0 on success, 1 on any failure.
         boolean flag = new BackupHandler().execute(args);
         if (flag) {
             LOG.info("result is success");
-            System.exit(0);
+            System.exit(ToolConstants.RESULT_SUCCESS);
         } else {
             LOG.info("result is failed");
-            System.exit(1);
+            System.exit(ToolConstants.RESULT_FAILED);
         }
     }
 }

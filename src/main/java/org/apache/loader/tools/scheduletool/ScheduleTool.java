@@ -24,6 +24,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.loader.tools.utils.EncryptTool;
 import org.apache.loader.tools.utils.LoadSqoopError;
+import org.apache.loader.tools.utils.ToolConstants;
 import org.apache.loader.tools.utils.ToolUtils;
 import org.apache.sqoop.CommonError;
 import org.apache.sqoop.client.SqoopClient;
@@ -174,13 +175,13 @@ public class ScheduleTool {
                 scheduleMain.deleteDirtyData();
             }
 
-            System.exit(0);
+            System.exit(ToolConstants.RESULT_SUCCESS);
         }catch (SqoopException e) {
             LOG.error("", e);
-            System.exit(1);
+            System.exit(ToolConstants.RESULT_FAILED);
         } catch (Exception e) {
             LOG.error("", e);
-            System.exit(1);
+            System.exit(ToolConstants.RESULT_FAILED);
         }
     }
 
