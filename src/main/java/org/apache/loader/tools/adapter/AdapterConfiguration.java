@@ -75,7 +75,7 @@ public class AdapterConfiguration {
             // absolute first so a bare name still has a parent: "job.xml" run from /opt/tool gives
             // "/opt/tool". This needs -w to be set, because new File(null) throws
             // NullPointerException.
-            outputPath = new java.io.File(workFile).getAbsoluteFile().getParent().toString();
+            outputPath = new File(workFile).getAbsoluteFile().getParent();
         }
     }
 

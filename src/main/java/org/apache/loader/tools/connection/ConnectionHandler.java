@@ -203,7 +203,7 @@ public class ConnectionHandler {
 	}
 	
 	private boolean isSameConnection(MConnection sConn,DConnection dConn) throws ParseException{
-		if(sConn.getConnectorId()!=(long)dConn.getConnectorId()){
+		if(sConn.getConnectorId()!=dConn.getConnectorId()){
 			return false;
 		}
 		
@@ -232,7 +232,7 @@ public class ConnectionHandler {
 		if(isSameConnection(sConn, dConn)){
 			LOG.info("No need to update[{}:{}]!",dConn.getConnectionId(),dConn.getConnectionName());
 			return;
-		}else if(sConn.getConnectorId()!=(long)dConn.getConnectorId()){
+		}else if(sConn.getConnectorId()!=dConn.getConnectorId()){
 			LOG.error("Unsupport to change the conntor. New[{}:{}], Old[{}:{}]",
 					new Object[]{dConn.getConnectionName(),dConn.getConnectorId(),sConn.getName(),sConn.getConnectorId()});
 			throw new LoadException(LoadSqoopError.UNSUPPORT_CHANGE,"Unsupport to change the connection's conntor");

@@ -271,8 +271,7 @@ public class BackupHandler {
      * GET JOB
      */
     private MJob getJob(long jobId) {
-        MJob mjob = this.client.getJob(jobId);
-        return mjob;
+        return this.client.getJob(jobId);
     }
 
     /**
@@ -283,7 +282,7 @@ public class BackupHandler {
         MJobForms connectorForm = mjob.getConnectorPart();
         MJobForms frameworkForm = mjob.getFrameworkPart();
 
-        String fileMountPath = (String) connectorForm
+        String fileMountPath = connectorForm
                 .getStringInput("file.mountPath").getValue();
         if (StringUtils.isBlank(fileMountPath)) {
             throw new SqoopException(LoadSqoopError.UPDATE_JOB_FAIL,
@@ -319,7 +318,7 @@ public class BackupHandler {
         MJobForms frameworkForm = mjob.getFrameworkPart();
 
         String newFilePath = "";
-        String oldFilePath = (String) connectorForm
+        String oldFilePath = connectorForm
                 .getStringInput("file.outputPath").getValue();
         if (StringUtils.isBlank(oldFilePath)) {
             throw new SqoopException(LoadSqoopError.UPDATE_JOB_FAIL,

@@ -457,8 +457,7 @@ public class ScheduleTool {
     }
 
     private MJob getJob(long jobId) {
-        MJob mjob = client.getJob(jobId);
-        return mjob;
+        return client.getJob(jobId);
     }
 
     /**
@@ -472,13 +471,13 @@ public class ScheduleTool {
         String fileName = getFileName(jobId);
 
         if (fileFilter) {
-            String oldFileFilter = (String) connectorForm.getStringInput(
+            String oldFileFilter = connectorForm.getStringInput(
                     "file.fileFilter").getValue();
             LOG.info("Update job: old file filter:[{}], new filed filter:[{}]",
                     oldFileFilter, fileName);
             connectorForm.getStringInput("file.fileFilter").setValue(fileName);
         } else {
-            String oldFilePath = (String) connectorForm.getStringInput(
+            String oldFilePath = connectorForm.getStringInput(
                     "file.inputPath").getValue();
             String newFilePath = new File(oldFilePath).getParent() + "/"
                     + fileName;
@@ -491,7 +490,7 @@ public class ScheduleTool {
         // For HDFS storage, the output directory is overwritten with args[1] on every run.
         if (HDFS.equals(storageType)) {
             MJobForms frameworkForm = mjob.getFrameworkPart();
-            String oldOutputDir = (String) frameworkForm.getStringInput(
+            String oldOutputDir = frameworkForm.getStringInput(
                     "output.outputDirectory").getValue();
             LOG.info("Update job: old output dir:[{}], new output dir:[{}]",
                     oldOutputDir, hdfsOutputDir);
@@ -518,8 +517,7 @@ public class ScheduleTool {
         calendar.add(Calendar.DATE, dateDay); // Offset seek
         dBefore = calendar.getTime(); // get Time after offset
         SimpleDateFormat sdf = new SimpleDateFormat(fileDateFormat); // Formatting
-        String dbeforeStr = sdf.format(dBefore); // Formatting time
-        return dbeforeStr;
+        return sdf.format(dBefore); // Formatting time
     }
 
     /**
@@ -641,7 +639,7 @@ public class ScheduleTool {
             MJob mjob = getJob(jid);
             MJobForms connectorForm = mjob.getConnectorPart();
             String fileName = getFileName(jid);
-            String oldFilePath = (String) connectorForm.getStringInput("file.inputPath").getValue();
+            String oldFilePath = connectorForm.getStringInput("file.inputPath").getValue();
             String newFilePath = new File(oldFilePath).getParent() + "/" + fileName;
             StringBuffer shellCmd = new StringBuffer();
             shellCmd.append(System.getProperty("tools.home.path"));
@@ -695,7 +693,7 @@ public class ScheduleTool {
                 MJob mjob = getJob(jobId);
                 MJobForms connectorForm = mjob.getConnectorPart();
                 String fileName = getFileName(jobId);
-                String oldFilePath = (String) connectorForm.getStringInput(
+                String oldFilePath = connectorForm.getStringInput(
                         "file.inputPath").getValue();
                 StringBuffer newFilePath = new StringBuffer();
                 newFilePath.append(new File(oldFilePath).getParent())
